@@ -159,15 +159,14 @@ public final class DatabaseServiceImpl implements XzDatabaseService, LifecycleMa
         if (!initialized || executor == null || executor.isShutdown()) {
             return CompletableFuture.failedFuture(new IllegalStateException("Database service is not available"));
         }
-        // A RuntimeException from the callback skips the catch and therefore the rollback;
-        // uncommitted work is left to whatever happens when the pooled connection is closed.
         return CompletableFuture.runAsync(() -> {
             try (Connection connection = getConnection()) {
                 connection.setAutoCommit(false);
                 try {
                     callback.execute(connection);
                     connection.commit();
-                } catch (SQLException exception) {
+                } catch (SQLException | RuntimeException exception) {
+                    // Any failure rolls back, so the finally's autocommit reset commits nothing.
                     connection.rollback();
                     throw exception;
                 } finally {

@@ -50,29 +50,29 @@ public final class MessageServiceImpl implements XzMessageService, LifecycleMana
     }
 
     @Override
-    public Component render(final String input) {
-        return render(input, Map.of());
+    public Component component(final String input) {
+        return component(input, Map.of());
     }
 
     @Override
-    public Component render(final String input, final Map<String, String> placeholders) {
+    public Component component(final String input, final Map<String, String> placeholders) {
         return miniMessage.deserialize(input == null ? "" : input, resolvers(placeholders));
     }
 
     @Override
-    public Component component(final String path) {
-        return component(path, Map.of());
+    public Component render(final String path) {
+        return render(path, Map.of());
     }
 
     @Override
-    public Component component(final String path, final Map<String, String> placeholders) {
+    public Component render(final String path, final Map<String, String> placeholders) {
         final String message = configService.getMessageString(path, null);
         if (message == null) {
             // The missing path is inserted as a placeholder, not concatenated, so it cannot inject
             // tags.
-            return render(MISSING_TEMPLATE, Map.of("path", path));
+            return component(MISSING_TEMPLATE, Map.of("path", path));
         }
-        return render(message, placeholders);
+        return component(message, placeholders);
     }
 
     @Override
@@ -82,7 +82,7 @@ public final class MessageServiceImpl implements XzMessageService, LifecycleMana
 
     @Override
     public void send(final CommandSender sender, final String path, final Map<String, String> placeholders) {
-        sender.sendMessage(component(path, placeholders));
+        sender.sendMessage(render(path, placeholders));
     }
 
     @Override
@@ -97,12 +97,12 @@ public final class MessageServiceImpl implements XzMessageService, LifecycleMana
         final String prefix = configService.getMessageString("prefix", "");
         final String message = configService.getMessageString(path, null);
         if (message == null) {
-            sender.sendMessage(render(MISSING_TEMPLATE, Map.of("path", path)));
+            sender.sendMessage(component(MISSING_TEMPLATE, Map.of("path", path)));
             return;
         }
         // Prefix and message are joined before parsing, so tags opened in the prefix carry into
         // the message.
-        sender.sendMessage(render(prefix + message, placeholders));
+        sender.sendMessage(component(prefix + message, placeholders));
     }
 
     @Override

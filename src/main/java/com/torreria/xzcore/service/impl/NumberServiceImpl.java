@@ -4,6 +4,7 @@ import com.torreria.xzcore.api.XzNumberService;
 import com.torreria.xzcore.service.LifecycleManaged;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 import java.util.OptionalDouble;
 import java.util.OptionalInt;
@@ -44,12 +45,12 @@ public final class NumberServiceImpl implements XzNumberService, LifecycleManage
         // Math.abs of Long.MIN_VALUE stays negative, so that value falls through to the plain
         // string.
         final long absolute = Math.abs(value);
-        if (absolute >= 1_000_000_000L) {
-            // Negative values keep their sign; rounding to one decimal can show "1000.0k" for
-            // 999,950.
+        // Negative values keep their sign. Each unit starts where the one below would round to
+        // "1000.0", so 999,950 shows as "1.0m".
+        if (absolute >= 999_950_000L) {
             return String.format(Locale.ROOT, "%.1fb", value / 1_000_000_000D);
         }
-        if (absolute >= 1_000_000L) {
+        if (absolute >= 999_950L) {
             return String.format(Locale.ROOT, "%.1fm", value / 1_000_000D);
         }
         if (absolute >= 1_000L) {
@@ -60,8 +61,9 @@ public final class NumberServiceImpl implements XzNumberService, LifecycleManage
 
     @Override
     public String decimal(final double value, final String pattern) {
-        // A blank or null pattern uses "0.##"; DecimalFormat here uses the default locale.
-        return new DecimalFormat(pattern == null || pattern.isBlank() ? "0.##" : pattern).format(value);
+        // A blank or null pattern uses "0.##"; the root locale's symbols keep "1,234.50" everywhere.
+        return new DecimalFormat(pattern == null || pattern.isBlank() ? "0.##" : pattern,
+                DecimalFormatSymbols.getInstance(Locale.ROOT)).format(value);
     }
 
     @Override
