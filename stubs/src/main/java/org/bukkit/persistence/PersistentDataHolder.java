@@ -1,0 +1,6 @@
+/* Stand-in for the Paper API: anything that carries persistent data. */
+package org.bukkit.persistence;
+
+public interface PersistentDataHolder {
+    PersistentDataContainer getPersistentDataContainer();
+}
