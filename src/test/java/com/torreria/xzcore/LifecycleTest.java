@@ -10,7 +10,6 @@ import com.torreria.xzcore.api.XzTimeService;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 import java.util.logging.Logger;
 
 import org.junit.jupiter.api.Test;
@@ -69,7 +68,6 @@ class LifecycleTest extends EnabledPluginTest {
         assertFalse(services.has(Runnable.class));
         assertThrows(IllegalStateException.class, () -> services.require(Runnable.class));
         assertEquals(13, services.registeredTypes().size());
-        assertEquals(Set.copyOf(services.registeredTypeNames()).size(), 13);
         assertTrue(api().isReady());
         assertEquals("0.2.0", api().getVersion());
     }

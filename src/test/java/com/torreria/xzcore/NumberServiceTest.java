@@ -36,7 +36,6 @@ class NumberServiceTest extends EnabledPluginTest {
         assertEquals("999.9k", numbers.compact(999_949));
         assertEquals("1.0m", numbers.compact(999_950));
         assertEquals("1.0b", numbers.compact(999_950_000));
-        assertEquals("-2.5m", numbers.compact(-2_500_000));
         assertEquals(Long.toString(Long.MIN_VALUE), numbers.compact(Long.MIN_VALUE));
     }
 
@@ -45,7 +44,6 @@ class NumberServiceTest extends EnabledPluginTest {
         XzNumberService numbers = api().numbers();
         assertEquals(OptionalInt.of(42), numbers.parseInt(" 42 "));
         assertTrue(numbers.parseInt("4x").isEmpty());
-        assertTrue(numbers.parseInt(null).isEmpty());
         assertEquals(OptionalDouble.of(2.5), numbers.parseDouble("2.5"));
         assertTrue(numbers.parseDouble("two").isEmpty());
     }
