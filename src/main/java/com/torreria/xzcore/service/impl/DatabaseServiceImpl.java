@@ -59,11 +59,8 @@ public final class DatabaseServiceImpl implements XzDatabaseService, LifecycleMa
             migrationRunner.run(dataSource, databaseType);
             initialized = true;
             debugService.debug("Database initialized using " + databaseType);
-        } catch (SQLException exception) {
+        } catch (SQLException | RuntimeException exception) {
             // Release anything created before the failure
-            shutdown();
-            throw exception;
-        } catch (RuntimeException exception) {
             shutdown();
             throw exception;
         }
