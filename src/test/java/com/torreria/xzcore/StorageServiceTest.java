@@ -33,7 +33,7 @@ class StorageServiceTest extends EnabledPluginTest {
             }
 
             @Override
-            public void migrate(Connection connection, String prefix) throws SQLException {
+            public void migrate(Connection connection, String databaseType) throws SQLException {
                 connection.prepareStatement(sql).executeUpdate();
             }
         };

@@ -10,7 +10,7 @@ public interface XzDatabaseMigration {
     String id();
 
     /**
-     * prefix is passed so table names can be namespaced per owner.
+     * databaseType names the backend, such as SQLITE, so a migration can adapt its SQL.
      */
-    void migrate(Connection connection, String prefix) throws SQLException;
+    void migrate(Connection connection, String databaseType) throws SQLException;
 }

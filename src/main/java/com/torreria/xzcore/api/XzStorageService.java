@@ -12,9 +12,9 @@ public interface XzStorageService {
     XzDatabaseService database(Plugin owner, String name);
     XzMigrationReport migrate(Plugin owner, List<XzDatabaseMigration> migrations);
     /**
-     * replace decides whether existing target tables are overwritten.
+     * deleteAfterCopy drops the verified central tables once a backup of the central file exists.
      */
-    XzMigrationReport copyLegacyTables(Plugin owner, List<String> tables, boolean replace);
+    XzMigrationReport copyLegacyTables(Plugin owner, List<String> tables, boolean deleteAfterCopy);
     XzDataStatus status(Plugin owner, List<String> tables);
     List<XzDataStatus> statuses();
 }
